@@ -21,6 +21,7 @@ public class FileExecutionException extends LNCheckedException {
 
     public FileExecutionException(Exception e) {
         super(LNException.getMessageDataFrom(e), e);
+        this.cause = e;
     }
 
     public FileExecutionException(@NotNull Data data, Throwable cause) {

@@ -121,6 +121,10 @@ public class JREIOService implements IOService {
                     total = 0L;
                 }
             }
+            if (progressListener != null && total > 0) {
+                current += total;
+                progressListener.progressMade(total, current);
+            }
 
             buffer.flip();
             while (buffer.hasRemaining()) {

@@ -190,7 +190,7 @@ public class FileSupport {
         if(parentFile == null || childFile == null)
             return false;
 
-        File mustBeEqualToParent = new File(makeAbsolute(parentFile.getPath()));
+        File mustBeEqualToParent = new File(makeAbsolute(parentFile.getAbsolutePath()));
         File currentFile = new File(makeAbsolute(childFile.getPath()));
         while(true){
             if(currentFile == null)
