@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 /** A character encoding that refuses malformed input. */
 public final class CharEncoding {
 	public static final CharEncoding UTF_8 = new CharEncoding(StandardCharsets.UTF_8);
+	public static final CharEncoding ISO_8859_1 = new CharEncoding(StandardCharsets.ISO_8859_1);
 
 	private final Charset charset;
 
