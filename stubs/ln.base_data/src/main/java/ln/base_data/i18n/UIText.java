@@ -22,11 +22,6 @@ public final class UIText implements Data {
 		return this.text;
 	}
 
-	@Override
-	public String toString() {
-		return this.text;
-	}
-
 	public static final class Builder {
 		private String text;
 
