@@ -17,7 +17,7 @@ public class Example {
 		IOService io = IOService.get();
 		io.save("first line\nsecond line\nthird line\n".getBytes(StandardCharsets.UTF_8), new FileURI(file));
 
-		byte[] loaded = io.load(URIData.parse(file.getAbsoluteFile().toURI().toString()));
+		byte[] loaded = io.load(URIData.parse(file.toURI().toString()));
 		CharReader reader = CharReader.createLFReader(new DefaultInputStream(new ByteArrayInputStream(loaded)), CharEncoding.UTF_8);
 		while (reader.hasMore()) {
 			CharBuffer line = new CharBuffer();

@@ -6,6 +6,6 @@ import java.io.File;
 /** The URI of a file. */
 public class FileURI extends URIData {
 	public FileURI(File file) {
-		super(file.getAbsoluteFile().toURI());
+		super(file.toURI());
 	}
 }
