@@ -97,11 +97,19 @@ public final class CharReader {
 							lineBuf.write(buf[i]);
 						}
 						step = 0;
-						lineBuf.write(next);
+						if (next == this.sequence[0]) {
+							buf[step++] = next;
+						} else {
+							lineBuf.write(next);
+						}
 					}
 				} catch (DecodingException e) {
 					throw passThrough(e);
 				}
+			}
+			if (step < this.sequence.length) {
+				// the stream ended within a partial separator: its bytes belong to the line
+				lineBuf.write(buf, 0, step);
 			}
 			try {
 				buffer.append(this.encoding.decode(lineBuf.toByteArray()));

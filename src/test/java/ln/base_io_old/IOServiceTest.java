@@ -80,7 +80,8 @@ class IOServiceTest {
 				{"ln:/", "ln: no subscheme specified"},
 				{"ln:/other/x", "ln: unknown subscheme: other"},
 				{"ln:/bundle/x?a=b", "ln:bundle: query specifieda=b"},
-				{"ln:/bundle", "ln:bundle: no path specified"}};
+				{"ln:/bundle", "ln:bundle: no path specified"},
+				{"ln:/bundle/missing.txt", "ln:bundle: resource not found: /missing.txt"}};
 		for (String[] c : cases) {
 			assertEquals(c[1], assertThrows(IOException.class, () -> this.io.load(URIData.parse(c[0]))).getMessage());
 		}

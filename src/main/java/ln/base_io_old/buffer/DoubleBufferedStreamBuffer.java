@@ -38,7 +38,9 @@ public class DoubleBufferedStreamBuffer extends AbstractStreamBuffer {
 							return -1;
 						}
 						try {
-							this.notEmpty.await();
+							while (this.first.isEmpty() && !isClosed()) {
+								this.notEmpty.await();
+							}
 							if (this.first.isEmpty() && isClosed()) {
 								return -1;
 							}
@@ -69,7 +71,9 @@ public class DoubleBufferedStreamBuffer extends AbstractStreamBuffer {
 						return -1;
 					}
 					try {
-						this.notEmpty.await();
+						while (this.first.isEmpty() && !isClosed()) {
+							this.notEmpty.await();
+						}
 						if (this.first.isEmpty() && isClosed()) {
 							return -1;
 						}

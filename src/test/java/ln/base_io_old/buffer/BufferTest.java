@@ -11,6 +11,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -90,6 +93,24 @@ class BufferTest {
 		assertEquals(6, in.read());
 		assertEquals(-1, in.read());
 		assertThrows(IOException.class, () -> out.write(7));
+	}
+
+	@Test
+	void pipeReaderWaitsOnWhenAWriteBringsNoBytes() throws Exception {
+		for (boolean array : new boolean[] {false, true}) {
+			DoubleBufferedStreamBuffer pipe = new DoubleBufferedStreamBuffer(new RingBuffer(4), new QueueBuffer());
+			byte[] read = new byte[4];
+			FutureTask<Integer> reader = new FutureTask<>(() -> array ? pipe.getInputStream().read(read, 0, 4) : pipe.getInputStream().read());
+			Thread thread = new Thread(reader);
+			thread.start();
+			while (thread.getState() != Thread.State.WAITING) {
+				Thread.yield();
+			}
+			pipe.getOutputStream().write(new byte[0]);
+			assertThrows(TimeoutException.class, () -> reader.get(200, TimeUnit.MILLISECONDS));
+			pipe.getOutputStream().write(42);
+			assertEquals(array ? 1 : 42, reader.get(10, TimeUnit.SECONDS));
+		}
 	}
 
 	private FileBuffer fileBuffer() throws IOException {

@@ -91,6 +91,10 @@ class JREURLResolver {
             throw new IOException("ln:bundle: no path specified");
         }
 
-        return JREURLResolver.class.getResource(out.toString());
+        URL url = JREURLResolver.class.getResource(out.toString());
+        if (url == null) {
+            throw new IOException("ln:bundle: resource not found: " + out.toString());
+        }
+        return url;
     }
 }

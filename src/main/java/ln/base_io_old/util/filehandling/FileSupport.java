@@ -210,11 +210,11 @@ public class FileSupport {
             relativePath = relativePath.substring(3);
 
         while(true){
-            int upDirIndex = relativePath.indexOf(File.separator + "..");
+            int upDirIndex = (relativePath + File.separator).indexOf(File.separator + ".." + File.separator);
             if(upDirIndex <= 0)
                 return prefix + relativePath;
 
-            String after = relativePath.substring(upDirIndex + 4);
+            String after = relativePath.substring(Math.min(upDirIndex + 4, relativePath.length()));
             String before = relativePath.substring(0, upDirIndex);
             int indexOfSecondLetzterSep = before.lastIndexOf(File.separator);
             String beforeBefore;

@@ -98,6 +98,7 @@ class FileSupportTest {
 		assertEquals(new File(folder, "x.txt"), FileSupport.getFile(folder, "x.txt"));
 		assertNull(FileSupport.getFile(folder, "../outside.txt"));
 		assertEquals("/a/c", FileSupport.makeAbsolute("/a/b/../c"));
+		assertEquals(new File("/a"), new File(FileSupport.makeAbsolute("/a/b/..")));
 		assertEquals("a_b_c_d_e", FileSupport.enhanceFileName("a:b*c?d\\e"));
 	}
 
