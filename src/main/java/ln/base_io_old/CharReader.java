@@ -44,25 +44,17 @@ public final class CharReader {
 			ByteArrayOutputStream lineBuf = new ByteArrayOutputStream();
 			while (this.input.hasNext()) {
 				byte nextByte = this.input.readByte();
-				try {
-					if (nextByte == this.newLineByte) {
-						break;
-					} else {
-						lineBuf.write(nextByte);
-					}
-				} catch (DecodingException e) {
-					throw passThrough(e);
+				if (nextByte == this.newLineByte) {
+					break;
+				} else {
+					lineBuf.write(nextByte);
 				}
 			}
 			try {
 				buffer.append(this.encoding.decode(lineBuf.toByteArray()));
-			} catch (DecodingException e2) {
-				throw new IOException(e2);
+			} catch (DecodingException e) {
+				throw new IOException(e);
 			}
-		}
-
-		private static DecodingException passThrough(DecodingException t2) {
-			return t2;
 		}
 	}
 
@@ -84,27 +76,23 @@ public final class CharReader {
 			int step = 0;
 			while (this.input.hasNext()) {
 				byte next = this.input.readByte();
-				try {
-					if (next == this.sequence[step]) {
-						buf[step] = next;
-						step++;
-						if (step == this.sequence.length) {
-							break;
-						}
-					} else {
-						// the partially matched separator bytes belong to the line
-						for (int i = 0; i < step; i++) {
-							lineBuf.write(buf[i]);
-						}
-						step = 0;
-						if (next == this.sequence[0]) {
-							buf[step++] = next;
-						} else {
-							lineBuf.write(next);
-						}
+				if (next == this.sequence[step]) {
+					buf[step] = next;
+					step++;
+					if (step == this.sequence.length) {
+						break;
 					}
-				} catch (DecodingException e) {
-					throw passThrough(e);
+				} else {
+					// the partially matched separator bytes belong to the line
+					for (int i = 0; i < step; i++) {
+						lineBuf.write(buf[i]);
+					}
+					step = 0;
+					if (next == this.sequence[0]) {
+						buf[step++] = next;
+					} else {
+						lineBuf.write(next);
+					}
 				}
 			}
 			if (step < this.sequence.length) {
@@ -113,13 +101,9 @@ public final class CharReader {
 			}
 			try {
 				buffer.append(this.encoding.decode(lineBuf.toByteArray()));
-			} catch (DecodingException e4) {
-				throw new IOException(e4);
+			} catch (DecodingException e) {
+				throw new IOException(e);
 			}
-		}
-
-		private static DecodingException passThrough(DecodingException t2) {
-			return t2;
 		}
 	}
 

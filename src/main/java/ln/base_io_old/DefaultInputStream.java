@@ -23,17 +23,9 @@ public class DefaultInputStream implements InputStream {
 
 	@Override
 	public boolean hasNext() throws IOException {
-		try {
-			if (this.nextByte == null) {
-				this.nextByte = this.stream.read();
-			}
-			return this.nextByte.intValue() != -1;
-		} catch (IOException e) {
-			throw passThrough(e);
+		if (this.nextByte == null) {
+			this.nextByte = this.stream.read();
 		}
-	}
-
-	private static IOException passThrough(IOException t2) {
-		return t2;
+		return this.nextByte.intValue() != -1;
 	}
 }

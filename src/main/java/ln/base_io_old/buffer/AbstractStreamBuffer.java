@@ -60,15 +60,11 @@ public abstract class AbstractStreamBuffer implements StreamBuffer {
 		return new InputStream() {
 			@Override
 			public int read() throws IOException {
-				try {
-					if (!AbstractStreamBuffer.this.isClosed() || !AbstractStreamBuffer.this.isEmpty()) {
-						return AbstractStreamBuffer.this.readNext();
-					}
-					AbstractStreamBuffer.this.cleanupResources();
-					return -1;
-				} catch (IOException e) {
-					throw passThrough(e);
+				if (!AbstractStreamBuffer.this.isClosed() || !AbstractStreamBuffer.this.isEmpty()) {
+					return AbstractStreamBuffer.this.readNext();
 				}
+				AbstractStreamBuffer.this.cleanupResources();
+				return -1;
 			}
 
 			@Override
@@ -86,49 +82,31 @@ public abstract class AbstractStreamBuffer implements StreamBuffer {
 				AbstractStreamBuffer.this.close();
 				super.close();
 				AbstractStreamBuffer.this.cleanupResources();
-			}
-
-			private static IOException passThrough(IOException t2) {
-				return t2;
-			}
-		};
+			}		};
 	}
 
 	private OutputStream createOutputStream() {
 		return new OutputStream() {
 			@Override
 			public void write(int b) throws IOException {
-				try {
-					if (AbstractStreamBuffer.this.isClosed()) {
-						throw new IOException("StreamBuffer already closed!");
-					}
-					AbstractStreamBuffer.this.writeNext(b);
-				} catch (IOException e) {
-					throw passThrough(e);
+				if (AbstractStreamBuffer.this.isClosed()) {
+					throw new IOException("StreamBuffer already closed!");
 				}
+				AbstractStreamBuffer.this.writeNext(b);
 			}
 
 			@Override
 			public void write(@NotNull byte[] b, int off, int len) throws IOException {
-				try {
-					if (AbstractStreamBuffer.this.isClosed()) {
-						throw new IOException("StreamBuffer already closed!");
-					}
-					AbstractStreamBuffer.this.writeArray(b, off, len);
-				} catch (IOException e) {
-					throw passThrough(e);
+				if (AbstractStreamBuffer.this.isClosed()) {
+					throw new IOException("StreamBuffer already closed!");
 				}
+				AbstractStreamBuffer.this.writeArray(b, off, len);
 			}
 
 			@Override
 			public void close() throws IOException {
 				AbstractStreamBuffer.this.close();
 				super.close();
-			}
-
-			private static IOException passThrough(IOException t2) {
-				return t2;
-			}
-		};
+			}		};
 	}
 }

@@ -37,19 +37,15 @@ public class DoubleBufferedStreamBuffer extends AbstractStreamBuffer {
 						if (isClosed()) {
 							return -1;
 						}
-						try {
-							while (this.first.isEmpty() && !isClosed()) {
-								this.notEmpty.await();
-							}
-							if (this.first.isEmpty() && isClosed()) {
-								return -1;
-							}
-							return this.first.read();
-						} catch (InterruptedException e) {
-							throw passThrough(e);
+						while (this.first.isEmpty() && !isClosed()) {
+							this.notEmpty.await();
 						}
-					} catch (InterruptedException e2) {
-						throw new IOException(e2);
+						if (this.first.isEmpty() && isClosed()) {
+							return -1;
+						}
+						return this.first.read();
+					} catch (InterruptedException e) {
+						throw new IOException(e);
 					}
 				}
 				moveSecondToFirst();
@@ -70,18 +66,14 @@ public class DoubleBufferedStreamBuffer extends AbstractStreamBuffer {
 					if (isClosed()) {
 						return -1;
 					}
-					try {
-						while (this.first.isEmpty() && !isClosed()) {
-							this.notEmpty.await();
-						}
-						if (this.first.isEmpty() && isClosed()) {
-							return -1;
-						}
-					} catch (InterruptedException e) {
-						throw passThrough(e);
+					while (this.first.isEmpty() && !isClosed()) {
+						this.notEmpty.await();
 					}
-				} catch (InterruptedException e2) {
-					throw new IOException(e2);
+					if (this.first.isEmpty() && isClosed()) {
+						return -1;
+					}
+				} catch (InterruptedException e) {
+					throw new IOException(e);
 				}
 			}
 			int i = this.first.read(data, offset, maxLength);
@@ -162,9 +154,4 @@ public class DoubleBufferedStreamBuffer extends AbstractStreamBuffer {
 			int written = this.first.write(buffer, 0, read);
 			assert written == read;
 		}
-	}
-
-	private static InterruptedException passThrough(InterruptedException t) {
-		return t;
-	}
-}
+	}}
