@@ -26,6 +26,6 @@ public class DefaultInputStream implements InputStream {
 		if (this.nextByte == null) {
 			this.nextByte = this.stream.read();
 		}
-		return this.nextByte.intValue() != -1;
+		return this.nextByte != -1;
 	}
 }

@@ -36,8 +36,6 @@ public interface IOService extends VMService {
 	void saveAndClose(byte[] data, OutputStream output) throws IOException;
 
 	static IOService get() {
-		return (IOService) VM.getServiceThrowError(IOService.class, () -> {
-			return ServiceLoader.load(IOService.class, IOService.class.getClassLoader());
-		});
+		return VM.getServiceThrowError(IOService.class, () -> ServiceLoader.load(IOService.class, IOService.class.getClassLoader()));
 	}
 }

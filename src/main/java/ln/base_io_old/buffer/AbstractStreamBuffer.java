@@ -35,8 +35,7 @@ public abstract class AbstractStreamBuffer implements StreamBuffer {
 	protected abstract int readNext() throws IOException;
 
 	public AbstractStreamBuffer() {
-		InputStream createInputStream = createInputStream();
-		this.inputStream = createInputStream;
+		this.inputStream = createInputStream();
 		this.outputStream = createOutputStream();
 	}
 

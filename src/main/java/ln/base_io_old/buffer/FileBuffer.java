@@ -48,16 +48,13 @@ public class FileBuffer implements Buffer {
 
 	@Override
 	public int read() {
-		int read;
 		try {
 			if (this.size <= 0) {
 				throw new IllegalStateException();
 			}
 			this.size--;
-			int read2 = this.input.read();
-			if (read2 >= 0) {
-				read = read2;
-			} else {
+			int read = this.input.read();
+			if (read < 0) {
 				this.output.flush();
 				read = this.input.read();
 			}

@@ -28,14 +28,14 @@ public class QueueBuffer implements Buffer {
 
 	@Override
 	public int read() {
-		return this.queue.remove().byteValue() & 255;
+		return this.queue.remove() & 255;
 	}
 
 	@Override
 	public int read(byte[] data, int offset, int maxLength) {
 		int maxRead = Math.min(maxLength, this.queue.size());
 		for (int i = 0; i < maxRead; i++) {
-			data[i + offset] = this.queue.remove().byteValue();
+			data[i + offset] = this.queue.remove();
 		}
 		return maxRead;
 	}

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 /** A ring buffer implementation of {@link Buffer}. */
 public class RingBuffer implements Buffer {
-    private static final int DEFAULT_CAPACITY = Integer.getInteger("base.io.ring_buffer.default_capacity", 8388608).intValue();
+    private static final int DEFAULT_CAPACITY = Integer.getInteger("base.io.ring_buffer.default_capacity", 8388608);
     private final byte[] buffer;
     private int writePos = 0;
     private int available = 0;

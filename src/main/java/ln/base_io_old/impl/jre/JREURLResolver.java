@@ -27,13 +27,11 @@ class JREURLResolver {
         uri.getPath().urlEncoded(buffer);
         if (!uri.getQuery().isNIL()) {
             buffer.append('?');
-            buffer.append(
-                    (CharSequence) URIEncodings.encode(URIEncodings.URIPart.QUERY, uri.getQuery()));
+            buffer.append(URIEncodings.encode(URIEncodings.URIPart.QUERY, uri.getQuery()));
         }
         if (!uri.getFragment().isNIL()) {
             buffer.append('#');
-            buffer.append(
-                    (CharSequence) URIEncodings.encode(URIEncodings.URIPart.FRAGMENT, uri.getFragment()));
+            buffer.append(URIEncodings.encode(URIEncodings.URIPart.FRAGMENT, uri.getFragment()));
         }
 
         try {
@@ -54,7 +52,7 @@ class JREURLResolver {
 
         if (!uri.getAuthority().isNIL()) {
             throw new IOException(
-                    "ln: authority specified" + String.valueOf(uri.getAuthority().urlEncoded(new CharBuffer())));
+                    "ln: authority specified" + uri.getAuthority().urlEncoded(new CharBuffer()));
         }
 
         var path = uri.getPath();
@@ -93,7 +91,7 @@ class JREURLResolver {
 
         URL url = JREURLResolver.class.getResource(out.toString());
         if (url == null) {
-            throw new IOException("ln:bundle: resource not found: " + out.toString());
+            throw new IOException("ln:bundle: resource not found: " + out);
         }
         return url;
     }

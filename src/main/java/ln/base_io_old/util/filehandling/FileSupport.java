@@ -468,10 +468,9 @@ public class FileSupport {
     private static final int CHUNK_SIZE = 1024 * 1024 * 32;
 
     public static byte[] gZip(byte @NotNull [] input){
-        GZIPOutputStream gzipOS;
         try{
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            gzipOS = new GZIPOutputStream(baos);
+            GZIPOutputStream gzipOS = new GZIPOutputStream(baos);
             gzipOS.write(input);
             gzipOS.close();
             return baos.toByteArray();
