@@ -19,9 +19,9 @@ public class ClassFileUtil {
         if (!Files.exists(path)) return Collections.emptyList();
 
         List<String> list = new ArrayList<>();
-        ModuleFinder finderForJsonModules = ModuleFinder.of(path);
+        ModuleFinder moduleFinder = ModuleFinder.of(path);
 
-        for (ModuleReference mref : finderForJsonModules.findAll()) {
+        for (ModuleReference mref : moduleFinder.findAll()) {
             String name = mref.descriptor().name();
             list.add(name);
         }
