@@ -81,7 +81,8 @@ public abstract class AbstractStreamBuffer implements StreamBuffer {
 				AbstractStreamBuffer.this.close();
 				super.close();
 				AbstractStreamBuffer.this.cleanupResources();
-			}		};
+			}
+		};
 	}
 
 	private OutputStream createOutputStream() {
@@ -106,6 +107,7 @@ public abstract class AbstractStreamBuffer implements StreamBuffer {
 			public void close() throws IOException {
 				AbstractStreamBuffer.this.close();
 				super.close();
-			}		};
+			}
+		};
 	}
 }

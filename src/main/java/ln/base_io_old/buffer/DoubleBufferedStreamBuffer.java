@@ -154,4 +154,5 @@ public class DoubleBufferedStreamBuffer extends AbstractStreamBuffer {
 			int written = this.first.write(buffer, 0, read);
 			assert written == read;
 		}
-	}}
+	}
+}
